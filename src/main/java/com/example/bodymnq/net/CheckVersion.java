@@ -87,7 +87,7 @@ public class CheckVersion {
                                 Unit.isNull(app.getSign_v()),
                                 Unit.isNull(app.getColor_v()),
                                 Unit.isNull(app.getSlot_v()),
-                                Unit.isNull(app.getSign_v())
+                                Unit.isNull(app.getSyn_v())
                         };
                         // DataHelper.Tables needs at least 19 entries. The reply must carry every
                         // "<table>_v" member, since Gson's get returns null for a missing one and

@@ -1,0 +1,75 @@
+package com.example.bodymnq;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.example.bodymnq.view.Menu;
+
+import org.junit.Test;
+
+public class MainActivityTest extends AppTest {
+
+    @Test
+    public void topBarShowsThePlayer() {
+        startApp();
+        MainMenu top = activity.findViewById(R.id.main_top);
+        waitFor(() -> !((String[]) field(top, "menuList"))[0].isEmpty());
+        String zdl = AttrsUnitZdl();
+        assertArrayEquals(new String[]{"无名修士", "境界:凡人一层", "等级:1", "金币:0 +", "战力:" + zdl}, field(top, "menuList"));
+    }
+
+    private static String AttrsUnitZdl() {
+        return com.example.bodymnq.attrs.AttrsUnit.GetNumberShow(com.example.bodymnq.attrs.AttrsUnit.ZDLCom(MyApp.playerAttack));
+    }
+
+    @Test
+    public void bottomMenuSwitchesPages() {
+        startApp();
+        tapMenu(activity.findViewById(R.id.main_bottom), "背包");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.page_pack).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.page_attack).getVisibility());
+        tapMenu(activity.findViewById(R.id.main_bottom), "境界");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.page_plane).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.page_pack).getVisibility());
+    }
+
+    @Test
+    public void gymUnlocksOnlyWhenTheConditionIsMet() {
+        startApp();
+        MainMenu bottom = activity.findViewById(R.id.main_bottom);
+        tapMenu(bottom, "健身房");
+        assertEquals("健身房暂时无法解锁", dialogTexts().get(0).getText().toString());
+        assertTrue(dialogTexts().get(1).getText().toString().contains("金币0/1000"));
+        clickDialog("确定");
+        assertEquals(0, MyApp.playerData.getPlayerBody().getLevel());
+        assertEquals(View.GONE, activity.findViewById(R.id.page_body).getVisibility());
+
+        MyApp.playerData.getAttrs().addProperty("金币", "1000");
+        tapMenu(bottom, "健身房");
+        assertEquals("是否解锁健身房", dialogTexts().get(0).getText().toString());
+        clickDialog("解锁");
+        assertEquals(1, MyApp.playerData.getPlayerBody().getLevel());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.page_body).getVisibility());
+
+        tapMenu(bottom, "战斗");
+        android.app.Dialog last = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        tapMenu(bottom, "健身房");
+        assertEquals(last, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.page_body).getVisibility());
+    }
+
+    @Test
+    public void gymMenuSelectsTheTappedTab() {
+        startApp();
+        MyApp.body.bodyLevelUp();
+        tapMenu(activity.findViewById(R.id.main_bottom), "健身房");
+        Menu menu = activity.findViewById(R.id.body_menu);
+        tapMenu(menu, "贩卖机");
+        assertEquals("贩卖机", menu.getItem());
+        assertFalse(menu.getItem().equals("器材"));
+    }
+}
