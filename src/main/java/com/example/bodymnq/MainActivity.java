@@ -4,13 +4,24 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
+import com.example.bodymnq.alter.AlterBuild;
+import com.example.bodymnq.attack.Battle;
 import com.example.bodymnq.net.CheckListener;
 import com.example.bodymnq.net.CheckVersion;
 import com.example.bodymnq.player.PlayerData;
 import com.example.bodymnq.player.PlayerUnit;
+import com.example.bodymnq.skill.SkillLab;
+import com.example.bodymnq.skill.SkillUnit;
+import com.example.bodymnq.view.Menu;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+import java.util.Map;
 
 public class MainActivity extends Activity {
+    private static final int SKILL_NUM = 4;//技能栏格数
     private FrameLayout pages;
 
     @Override
@@ -41,6 +52,42 @@ public class MainActivity extends Activity {
         //顶部菜单只等待 playerData,所以先设置 playerAttack
         MyApp.playerAttack = PlayerUnit.GetPlayerAttack(data);
         MyApp.playerData = data;
+        Menu attackMenu = findViewById(R.id.attack_menu);
+        attackMenu.setListener((index, name) -> {
+            if (name.equals("统计")) ShowStatistics();
+        });
+        SetSkills();
+        Battle.Start(findViewById(R.id.attack_map));
+    }
+
+    //技能栏:玩家的技能,其余为空格;点击不在冷却的技能即施放
+    private void SetSkills() {
+        LinearLayout skills = findViewById(R.id.attack_skills);
+        skills.removeAllViews();
+        JsonArray list = MyApp.playerData.getSkills();
+        int size = getResources().getDisplayMetrics().widthPixels / SKILL_NUM;
+        for (int i = 0; i < Math.max(SKILL_NUM, list.size()); i++) {
+            SkillLab lab = new SkillLab(this, id -> {
+                if (id == null || MyApp.playerAttack.skill.isCooling(id)) return;
+                for (JsonElement skill : list) {
+                    if (skill.getAsJsonArray().get(0).getAsLong() == id && SkillUnit.Use(id, skill.getAsJsonArray().get(1).getAsInt(), MyApp.playerAttack)) {
+                        MyApp.playerAttack.skill.startCooling(id);
+                    }
+                }
+            });
+            skills.addView(lab, new LinearLayout.LayoutParams(size, size));
+            if (i < list.size()) lab.setId(list.get(i).getAsJsonArray().get(0).getAsLong());
+        }
+    }
+
+    //统计
+    private void ShowStatistics() {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, JsonElement> entry : MyApp.playerData.getStatistics().entrySet()) {
+            String name = entry.getKey().equals("EvaTime") ? "闪避次数" : entry.getKey().equals("CriticalHit") ? "暴击次数" : entry.getKey();
+            Unit.SetInfo(sb, name + ":" + entry.getValue().getAsString(), "#ffffff");
+        }
+        AlterBuild.init(this).setTittleText("统计").setContentText(sb.toString()).build();
     }
 
     //显示该名字的页面(页面的 tag 为底部菜单的名字)
@@ -49,5 +96,6 @@ public class MainActivity extends Activity {
             View page = pages.getChildAt(i);
             page.setVisibility(name.equals(page.getTag()) ? View.VISIBLE : View.GONE);
         }
+        if (name.equals("战斗") && MyApp.playerData != null) SetSkills();
     }
 }

@@ -29,8 +29,8 @@ public class StartApp {
         try {
             MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
             AppTest.waitFor(() -> MyApp.playerData != null);
-            android.os.SystemClock.sleep(3000);
-            AppTest.waitFor(() -> true);
+            // a few seconds of battle
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(8));
             Bitmap bitmap = AppTest.draw(activity.getWindow().getDecorView());
             try (FileOutputStream out = new FileOutputStream("target/main.png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,7 +1,14 @@
 package com.example.bodymnq.attack;
 
 import com.example.bodymnq.BigDecimalUnit;
+import com.example.bodymnq.effect.EffectInfo;
+import com.example.bodymnq.skill.SkillInfo;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import android.graphics.Point;
+
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 战斗单位的数据:属性都有当前值与上限
@@ -35,10 +42,21 @@ public class AttackData {
     public Value p_atk_add = new Value("1"), m_atk_add = new Value("1"), p_def_add = new Value("1");//倍率
     public String tech_limit = "100";
     public String name;
+    public Point p;//地图上的格子
+    public long key;//单位唯一键
+    public Long id;//怪物 id
+    public AttackUnit.Role role;
+    public AttackUnit.AttackModel model = AttackUnit.AttackModel.WAIT;
+    public boolean isBoos;
+    public AttackLab lab;
+    public CopyOnWriteArrayList<EffectInfo> effect = new CopyOnWriteArrayList<>();
+    public SkillInfo skill;//[技能id, 等级] 与冷却
 
     //attrs: 气血、魔力、物攻、魔攻、物防、命中、闪避、暴击、暴伤、技巧
-    public AttackData(String name, JsonObject attrs) {
+    public AttackData(String name, AttackUnit.Role role, JsonObject attrs, JsonArray skills) {
         this.name = name;
+        this.role = role;
+        skill = new SkillInfo(skills);
         setAttrs(attrs);
     }
 

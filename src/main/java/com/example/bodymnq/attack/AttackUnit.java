@@ -368,13 +368,13 @@ public class AttackUnit {
         for (EffectInfo info : target.effect) {
             switch (info.name()) {
                 case "护盾I"://护盾
-                    Effect1.ShieldI(hurt, info, temps::add);
+                    hurt = Effect1.ShieldI(hurt, info, temps::add);
                     break;
             }
         }
 
         for (EffectInfo info : temps) {
-            own.effect.remove(info);
+            target.effect.remove(info);
         }
         temps.clear();
         return hurt;
@@ -404,13 +404,13 @@ public class AttackUnit {
         for (EffectInfo info : target.effect) {
             switch (info.name()) {
                 case "护盾I"://护盾
-                    Effect1.ShieldI(hurt, info, temps::add);
+                    hurt = Effect1.ShieldI(hurt, info, temps::add);
                     break;
             }
         }
 
         for (EffectInfo info : temps) {
-            own.effect.remove(info);
+            target.effect.remove(info);
         }
         temps.clear();
         return hurt;

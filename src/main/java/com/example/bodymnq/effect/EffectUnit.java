@@ -146,7 +146,7 @@ public class EffectUnit {
                 // 破防III drops 破防II.
                 for (EffectInfo effectInfo : attackData.effect) {
                     if (isIn(add, effectInfo.name()) != -1) {
-                        attackData.effect.remove(effectInfo);
+                        Remove(effectInfo.getId(), attackData);
                     }
                 }
                 break;

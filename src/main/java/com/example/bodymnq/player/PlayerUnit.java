@@ -2,7 +2,9 @@ package com.example.bodymnq.player;
 
 import com.example.bodymnq.BigDecimalUnit;
 import com.example.bodymnq.MyApp;
+import com.example.bodymnq.Unit;
 import com.example.bodymnq.attack.AttackData;
+import com.example.bodymnq.attack.AttackUnit;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -12,6 +14,12 @@ public class PlayerUnit {
     public static void SetPlayerStatistics(String name) {
         JsonObject statistics = MyApp.playerData.getStatistics();
         statistics.addProperty(name, statistics.has(name) ? statistics.get(name).getAsInt() + 1 : 1);
+    }
+
+    //玩家属性增加 value
+    public static void AddAttrs(String name, String value) {
+        JsonObject attrs = MyApp.playerData.getAttrs();
+        attrs.addProperty(name, Unit.RemoveLastZero(BigDecimalUnit.add(attrs.has(name) ? attrs.get(name).getAsString() : "0", value), 0));
     }
 
     //玩家基础属性加上身上装备的属性
@@ -29,7 +37,7 @@ public class PlayerUnit {
     }
 
     public static AttackData GetPlayerAttack(PlayerData data) {
-        return new AttackData(data.getName(), GetPlayerAttrs(data));
+        return new AttackData(data.getName(), AttackUnit.Role.PLAYER, GetPlayerAttrs(data), data.getSkills());
     }
 
     //装备变化后更新玩家的战斗属性

@@ -186,9 +186,7 @@ public class Skill1 {
         switch (i) {
             case 0:
                 for(Point point : targets) {
-                    // Points from GetTargetPoint are used as offsets from the caster position
-                    // here.
-                    AttackData ad = AttackUnit.GetAttackData(point.x + attackData.p.x, point.y + attackData.p.y);
+                    AttackData ad = AttackUnit.GetAttackData(point);
                     if(ad != null) {
                         attackTargets.add(ad);
                     }

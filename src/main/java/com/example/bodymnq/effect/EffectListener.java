@@ -1,0 +1,7 @@
+package com.example.bodymnq.effect;
+
+public class EffectListener {
+    public interface Remove {
+        void onRemove(EffectInfo effectInfo);
+    }
+}
