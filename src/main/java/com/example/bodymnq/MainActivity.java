@@ -3,25 +3,34 @@ package com.example.bodymnq;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.GridLayout;
 import android.widget.LinearLayout;
 
 import com.example.bodymnq.alter.AlterBuild;
 import com.example.bodymnq.attack.Battle;
 import com.example.bodymnq.net.CheckListener;
 import com.example.bodymnq.net.CheckVersion;
+import com.example.bodymnq.attrs.AttrsUnit;
+import com.example.bodymnq.player.GoodsUnit;
+import com.example.bodymnq.player.PackItem;
 import com.example.bodymnq.player.PlayerData;
 import com.example.bodymnq.player.PlayerUnit;
 import com.example.bodymnq.skill.SkillLab;
 import com.example.bodymnq.skill.SkillUnit;
 import com.example.bodymnq.view.Menu;
+import com.example.bodymnq.view.PackLab;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class MainActivity extends Activity {
     private static final int SKILL_NUM = 4;//技能栏格数
+    private static final int LOCK_NUM = 5;//显示的未解锁背包格数
     private FrameLayout pages;
 
     @Override
@@ -57,7 +66,38 @@ public class MainActivity extends Activity {
             if (name.equals("统计")) ShowStatistics();
         });
         SetSkills();
+        Menu packMenu = findViewById(R.id.pack_menu);
+        packMenu.setListener((index, name) -> {
+            if (name.equals("一键回收")) {
+                for (PackItem item : new ArrayList<>(MyApp.playerData.getPack())) {
+                    if (item.getType() == 0 && !item.getLock()) GoodsUnit.EquipmentRecover(item);
+                }
+                MyApp.topMenu.update();
+            }
+            SetPack();
+        });
         Battle.Start(findViewById(R.id.attack_map));
+    }
+
+    //背包:按菜单筛选的物品,空格,再是未解锁的格子
+    private void SetPack() {
+        GridLayout grid = findViewById(R.id.pack_grid);
+        grid.removeAllViews();
+        String filter = ((Menu) findViewById(R.id.pack_menu)).getItem();
+        int size = getResources().getDisplayMetrics().widthPixels / grid.getColumnCount();
+        List<PackItem> pack = MyApp.playerData.getPack();
+        for (int i = 0; i < MyApp.playerData.getPackNum() + LOCK_NUM; i++) {
+            PackLab lab = new PackLab(this, l -> SetPack());
+            if (i >= MyApp.playerData.getPackNum()) {
+                lab.setStatus(PackLab.LOCK);
+            } else if (i < pack.size()) {
+                PackItem item = pack.get(i);
+                boolean equipment = AttrsUnit.GoodsType[item.getType()].equals("装备");
+                if (filter.equals("装备") && !equipment || filter.equals("道具") && equipment) continue;
+                lab.setItem(item);
+            }
+            grid.addView(lab, new GridLayout.LayoutParams(new ViewGroup.LayoutParams(size, size)));
+        }
     }
 
     //技能栏:玩家的技能,其余为空格;点击不在冷却的技能即施放
@@ -96,6 +136,8 @@ public class MainActivity extends Activity {
             View page = pages.getChildAt(i);
             page.setVisibility(name.equals(page.getTag()) ? View.VISIBLE : View.GONE);
         }
-        if (name.equals("战斗") && MyApp.playerData != null) SetSkills();
+        if (MyApp.playerData == null) return;
+        if (name.equals("战斗")) SetSkills();
+        if (name.equals("背包")) SetPack();
     }
 }

@@ -245,7 +245,7 @@ public class PackLab extends View {
                                     PointF pointF=new PointF(event.getX(),event.getY());
                                     // A tap on the "锁" area toggles the lock and does not open the
                                     // detail dialog.
-                                    if (Unit.ComparePoint(pointF,lockPoint)){//点在锁区域则切换上锁状态
+                                    if (Unit.PointCompare(pointF,lockPoint)){//点在锁区域则切换上锁状态
                                         item.setLock(!item.getLock());
                                         invalidate();
                                         return true;
