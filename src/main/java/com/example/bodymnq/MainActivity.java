@@ -1,21 +1,28 @@
 package com.example.bodymnq;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.example.bodymnq.ad.ADInfo;
+import com.example.bodymnq.ad.ADUnit;
 import com.example.bodymnq.alter.AlterBuild;
 import com.example.bodymnq.attack.Battle;
+import com.example.bodymnq.attack.MonsterUnit;
 import com.example.bodymnq.net.CheckListener;
 import com.example.bodymnq.net.CheckVersion;
 import com.example.bodymnq.attrs.AttrsUnit;
 import com.example.bodymnq.player.GoodsUnit;
 import com.example.bodymnq.player.PackItem;
 import com.example.bodymnq.player.PlayerData;
+import com.example.bodymnq.planeat.PlaneAtUnit;
 import com.example.bodymnq.player.PlayerUnit;
 import com.example.bodymnq.skill.SkillLab;
 import com.example.bodymnq.skill.SkillUnit;
@@ -61,6 +68,14 @@ public class MainActivity extends Activity {
         //顶部菜单只等待 playerData,所以先设置 playerAttack
         MyApp.playerAttack = PlayerUnit.GetPlayerAttack(data);
         MyApp.playerData = data;
+        MyApp.topMenu.setListener((name, old) -> {
+            ADInfo ad = MyApp.playerData.getAdInfo();
+            if (name.startsWith("金币")) ShowAd("金币", ad.GetGoldADStr(), ad.GoldCanWatch(), ADUnit.AD_GOLD);
+        });
+        findViewById(R.id.plane_divination).setOnClickListener(v -> {
+            PlaneAtUnit.BeginDivination();
+            SetPlane();
+        });
         Menu attackMenu = findViewById(R.id.attack_menu);
         attackMenu.setListener((index, name) -> {
             if (name.equals("统计")) ShowStatistics();
@@ -87,8 +102,12 @@ public class MainActivity extends Activity {
         int size = getResources().getDisplayMetrics().widthPixels / grid.getColumnCount();
         List<PackItem> pack = MyApp.playerData.getPack();
         for (int i = 0; i < MyApp.playerData.getPackNum() + LOCK_NUM; i++) {
-            PackLab lab = new PackLab(this, l -> SetPack());
-            if (i >= MyApp.playerData.getPackNum()) {
+            boolean lock = i >= MyApp.playerData.getPackNum();
+            PackLab lab = new PackLab(this, lock ? l -> {
+                ADInfo ad = MyApp.playerData.getAdInfo();
+                ShowAd("背包", ad.GetPackADStr(), ad.PackCanWatch(), ADUnit.AD_PACK_NUM);
+            } : l -> SetPack());
+            if (lock) {
                 lab.setStatus(PackLab.LOCK);
             } else if (i < pack.size()) {
                 PackItem item = pack.get(i);
@@ -120,6 +139,47 @@ public class MainActivity extends Activity {
         }
     }
 
+    //看广告的对话框,能看时确定打开广告
+    private void ShowAd(String title, String content, boolean canWatch, int request) {
+        AlterBuild.init(this)
+                .setTittleText(title)
+                .setContentText(content)
+                .setOkText(Html.fromHtml(MyApp.playerData.getAdInfo().GetWatchStr(canWatch), Html.FROM_HTML_MODE_LEGACY).toString())
+                .setOkListener(v -> {
+                    if (canWatch) ADUnit.ShowAd(this, request);
+                })
+                .build();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != ADUnit.AD_SUCCESS) return;
+        MyApp.playerData.getAdInfo().addAdNum(requestCode);
+        switch (requestCode) {
+            case ADUnit.AD_GOLD:
+                PlayerUnit.AddAttrs("金币", MonsterUnit.GetGold(Integer.parseInt(MyApp.playerData.getLevel()), MyApp.playerData.getPla(), 1000.0));
+                MyApp.topMenu.update();
+                break;
+            case ADUnit.AD_PACK_NUM:
+                MyApp.playerData.setPackNum(MyApp.playerData.getPackNum() + 1);
+                SetPack();
+                break;
+        }
+    }
+
+    //境界页:境界、能量上限与速度、今日占卜
+    private void SetPlane() {
+        PlayerData.PlaneAtInfo planeAt = MyApp.playerData.getPlaneAt();
+        boolean today = planeAt.getDivination() != null && System.currentTimeMillis() - planeAt.getDivinationTime() < PlaneAtUnit.DivinationTime;
+        StringBuilder sb = new StringBuilder();
+        Unit.SetInfo(sb, "境界:" + AttrsUnit.GetPlaneAtStr(MyApp.playerData.getPla()), "#ffffff");
+        Unit.SetInfo(sb, "能量上限:" + AttrsUnit.GetNumberShow(PlaneAtUnit.GetBaseEnergyLimit()), "#ffffff");
+        Unit.SetInfo(sb, "能量速度:" + Unit.RemoveLastZero(PlaneAtUnit.GetBaseEnergySpeed(), 0), "#ffffff");
+        Unit.SetInfo(sb, "今日占卜:" + (today ? PlaneAtUnit.GetDivinationStr(planeAt.getDivination()) : "未占卜"), "#ffffff");
+        ((TextView) findViewById(R.id.plane_info)).setText(Html.fromHtml(sb.toString(), Html.FROM_HTML_MODE_LEGACY));
+    }
+
     //统计
     private void ShowStatistics() {
         StringBuilder sb = new StringBuilder();
@@ -139,5 +199,6 @@ public class MainActivity extends Activity {
         if (MyApp.playerData == null) return;
         if (name.equals("战斗")) SetSkills();
         if (name.equals("背包")) SetPack();
+        if (name.equals("境界")) SetPlane();
     }
 }

@@ -1,7 +1,9 @@
 package com.example.bodymnq.player;
 
 import com.example.bodymnq.MyApp;
+import com.example.bodymnq.ad.ADInfo;
 import com.example.bodymnq.database.SkillDao;
+import com.example.bodymnq.planeat.PlaneAtUnit;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -25,6 +27,8 @@ public class PlayerData {
     private int packNum = 20;//背包格数
     private final JsonArray skills = new JsonArray();//[[技能id, 等级]]
     private final JsonObject statistics = new JsonObject();//统计,名字->次数
+    private final ADInfo adInfo = new ADInfo();
+    private final PlaneAtInfo planeAt = new PlaneAtInfo();
 
     public PlayerData() {
         JsonArray normalAttack = new JsonArray();
@@ -60,6 +64,28 @@ public class PlayerData {
 
         public String getHurtAdd(Long monsterId) {
             return Math.min(getKill(monsterId) / 10, 10) / 100.0 + "";
+        }
+    }
+
+    //占卜
+    public static class PlaneAtInfo {
+        private long divinationTime = 0;
+        private PlaneAtUnit.Divination divination;
+
+        public long getDivinationTime() {
+            return divinationTime;
+        }
+
+        public void setDivinationTime(long divinationTime) {
+            this.divinationTime = divinationTime;
+        }
+
+        public PlaneAtUnit.Divination getDivination() {
+            return divination;
+        }
+
+        public void setDivination(PlaneAtUnit.Divination divination) {
+            this.divination = divination;
         }
     }
 
@@ -109,5 +135,13 @@ public class PlayerData {
 
     public JsonObject getStatistics() {
         return statistics;
+    }
+
+    public ADInfo getAdInfo() {
+        return adInfo;
+    }
+
+    public PlaneAtInfo getPlaneAt() {
+        return planeAt;
     }
 }
