@@ -2,6 +2,8 @@ package com.example.bodymnq.player;
 
 import com.example.bodymnq.MyApp;
 
+import java.util.Arrays;
+
 /**
  * 身上的装备,每个部位一格;同类型可有多个部位(两枚戒指)
  */
@@ -14,7 +16,7 @@ public class Equip {
         int[] index = new int[0];
         for (int i = 0; i < Position.length; i++) {
             if (Position[i].equals(type)) {
-                index = java.util.Arrays.copyOf(index, index.length + 1);
+                index = Arrays.copyOf(index, index.length + 1);
                 index[index.length - 1] = i;
             }
         }

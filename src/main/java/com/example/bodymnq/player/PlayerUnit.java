@@ -5,6 +5,7 @@ import com.example.bodymnq.MyApp;
 import com.example.bodymnq.Unit;
 import com.example.bodymnq.attack.AttackData;
 import com.example.bodymnq.attack.AttackUnit;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -28,7 +29,7 @@ public class PlayerUnit {
         for (int i = 0; i < Equip.Position.length; i++) {
             PackItem item = data.getEquip().getEquipment(i);
             if (item == null) continue;
-            for (Map.Entry<String, com.google.gson.JsonElement> entry : MyApp.daoSession.getEquipmentDao().load(item.getId()).getAttrs().entrySet()) {
+            for (Map.Entry<String, JsonElement> entry : MyApp.daoSession.getEquipmentDao().load(item.getId()).getAttrs().entrySet()) {
                 String old = attrs.has(entry.getKey()) ? attrs.get(entry.getKey()).getAsString() : "0";
                 attrs.addProperty(entry.getKey(), BigDecimalUnit.add(old, entry.getValue().getAsString()));
             }
