@@ -9,6 +9,7 @@ import com.example.bodymnq.MyApp;
 import com.example.bodymnq.Unit;
 import com.example.bodymnq.attrs.AttrsUnit;
 import com.example.bodymnq.database.Monster;
+import com.example.bodymnq.database.Skill;
 import com.example.bodymnq.effect.EffectUnit;
 import com.example.bodymnq.player.GoodsUnit;
 import com.example.bodymnq.player.PlayerUnit;
@@ -104,8 +105,8 @@ public class Battle {
             Long id = skill.get(0).getAsLong();
             int level = skill.get(1).getAsInt();
             if (data.skill.isCooling(id)) continue;
-            String name = SkillUnit.GetSkillName(id);
-            if (!SkillUnit.GetSkill(name).getRange().isEmpty() && !AttackUnit.TargetIsInRange(name, data, target, level)) continue;
+            Skill row = MyApp.daoSession.getSkillDao().load(id);
+            if (!row.getRange().isEmpty() && !AttackUnit.TargetIsInRange(row.getName(), data, target, level)) continue;
             if (SkillUnit.Use(id, level, data)) {
                 data.skill.startCooling(id);
                 data.model = AttackUnit.AttackModel.ATTACK;
