@@ -35,7 +35,7 @@ public abstract class AppTest {
     protected HttpServer server;
     protected File data;
     protected MainActivity activity;
-    private ActivityController<MainActivity> controller;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() throws Exception {

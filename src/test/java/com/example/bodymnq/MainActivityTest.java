@@ -3,8 +3,11 @@ package com.example.bodymnq;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import com.example.bodymnq.view.Menu;
@@ -60,6 +63,36 @@ public class MainActivityTest extends AppTest {
         tapMenu(bottom, "健身房");
         assertEquals(last, org.robolectric.shadows.ShadowDialog.getLatestDialog());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.page_body).getVisibility());
+    }
+
+    @Test
+    public void dialogTitlesReadWithoutAnEmptyBand() {
+        startApp();
+        MainMenu bottom = activity.findViewById(R.id.main_bottom);
+        for (String gold : new String[]{"0", "1000"}) {
+            MyApp.playerData.getAttrs().addProperty("金币", gold);
+            tapMenu(bottom, "健身房");
+            android.view.Window window = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow();
+            assertTrue(window.hasFeature(android.view.Window.FEATURE_NO_TITLE));
+            android.widget.TextView title = dialogTexts().get(0);
+            float text = Color.luminance(title.getCurrentTextColor());
+            float back = Color.luminance(((ColorDrawable) title.getBackground()).getColor());
+            assertTrue(gold, (Math.max(text, back) + 0.05f) / (Math.min(text, back) + 0.05f) >= 3);
+            clickDialog("取消");
+        }
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheGame() {
+        startApp();
+        MyApp.playerData.getAttrs().addProperty("金币", "777");
+        Object player = MyApp.playerData;
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        waitFor(() -> true);
+        assertSame(activity, controller.get());
+        assertSame(player, MyApp.playerData);
+        assertEquals("777", MyApp.playerData.getAttrs().get("金币").getAsString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.Html;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -29,6 +30,7 @@ public class AlterUnit extends Dialog {
     public AlterUnit(Context context, String title, int titleColor, String content, int contentColor, Model model,
                      String okText, OkListener okListener, CancelListener cancelListener) {
         super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(Color.DKGRAY);
@@ -36,6 +38,7 @@ public class AlterUnit extends Dialog {
         TextView titleView = new TextView(context);
         titleView.setText(title);
         titleView.setTextColor(titleColor);
+        titleView.setBackgroundColor(Color.luminance(titleColor) > 0.5f ? Color.DKGRAY : Color.WHITE);//深色标题放在白底上
         titleView.setTextSize(20);
         layout.addView(titleView);
         TextView contentView = model == Model.Input ? new EditText(context) : new TextView(context);

@@ -89,13 +89,10 @@ public class Battle {
         data.magic.setNow(BigDecimalUnit.compare(magic, data.magic.getMax()) > 0 ? data.magic.getMax() : magic);
     }
 
-    //找目标,施放第一个可用的技能,否则向目标移动
+    //每步找最近的目标,施放第一个可用的技能,否则向目标移动
     private static void Act(AttackData data) {
-        AttackData target = data.lab.AttackTarget();
-        if (target == null || !AttackUnit.AttackTarget(data, target)) {
-            target = Nearest(data);
-            data.lab.setTarget(target);
-        }
+        AttackData target = Nearest(data);
+        data.lab.setTarget(target);
         if (target == null) {
             data.model = AttackUnit.AttackModel.WAIT;
             return;

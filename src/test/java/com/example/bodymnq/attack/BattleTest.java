@@ -94,6 +94,19 @@ public class BattleTest extends AppTest {
     }
 
     @Test
+    public void blockedUnitFightsTheEnemyBesideIt() {
+        startApp();
+        AttackData behind = MyApp.targets.get(MyApp.targets.size() - 1);
+        AttackData beside = duel();
+        behind.p = new Point(beside.p.x, beside.p.y + 1);
+        MyApp.targets.add(behind);
+        MyApp.playerAttack.lab.setTarget(behind);
+        String health = beside.health.getNow();
+        idle(10);
+        assertNotEquals(health, beside.health.getNow());
+    }
+
+    @Test
     public void skillSlotsCastTheTappedSkill() {
         startApp();
         AttackData monster = duel();
