@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -83,8 +84,10 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void turningThePhoneKeepsTheGame() {
+    public void turningThePhoneKeepsTheGame() throws Exception {
         startApp();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getPackageManager()
+                .getActivityInfo(activity.getComponentName(), 0).screenOrientation);
         MyApp.playerData.getAttrs().addProperty("金币", "777");
         Object player = MyApp.playerData;
         org.robolectric.RuntimeEnvironment.setQualifiers("+land");
