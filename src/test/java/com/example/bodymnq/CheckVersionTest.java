@@ -1,6 +1,7 @@
 package com.example.bodymnq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -9,12 +10,15 @@ import com.example.bodymnq.database.DataHelper;
 import com.example.bodymnq.database.Effect;
 import com.example.bodymnq.database.Monster;
 import com.example.bodymnq.database.Synthesis;
+import com.example.bodymnq.net.CheckListener;
+import com.example.bodymnq.net.CheckVersion;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Table sync against the game server stand-in. */
 public class CheckVersionTest extends AppTest {
@@ -73,6 +77,42 @@ public class CheckVersionTest extends AppTest {
         assertNull(MyApp.daoSession.getSynthesisDao().load(2L));
         assertNotNull(MyApp.daoSession.getSynthesisDao().load(3L));
         assertEquals("#ffd800", com.example.bodymnq.attrs.AttrsUnit.GetAttrsColor("金币"));
+    }
+
+    @Test
+    public void aNewAppVersionFetchesEveryTableAgain() throws Exception {
+        startApp();
+        rename(MyApp.daoSession.getMonsterDao().load(2L), "本地");
+        edit("\"app_v\": \"1\"", "\"app_v\": \"2\"");
+        startApp();
+        assertEquals("毒蛛", MyApp.daoSession.getMonsterDao().load(2L).getName());
+        assertEquals("2", MyApp.daoSession.getAppDao().load(1L).getApp_v());
+    }
+
+    @Test
+    public void failedRequestsReachTheCaller() {
+        // first the version request fails, then the rows request of a fresh install
+        for (String message : new String[]{"/0", "/2"}) {
+            server.createContext(message, ex -> {
+                ex.sendResponseHeaders(500, -1);
+                ex.close();
+            });
+            AtomicReference<Boolean> result = new AtomicReference<>();
+            CheckVersion.getVersion(new CheckListener.Check() {
+                @Override
+                public void onSuccess() {
+                    result.set(true);
+                }
+
+                @Override
+                public void onFailed() {
+                    result.set(false);
+                }
+            });
+            waitFor(() -> result.get() != null);
+            assertFalse(message, result.get());
+            server.removeContext(message);
+        }
     }
 
     private void rename(Monster monster, String name) {

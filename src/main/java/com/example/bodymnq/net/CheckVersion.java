@@ -132,13 +132,17 @@ public class CheckVersion {
                             checkListener.onSuccess();
                         }
 
+                    }else {
+                        // 应用版本变了:清掉版本记录,像新安装一样重新获取全部游戏表
+                        MyApp.daoSession.getAppDao().deleteAll();
+                        getVersion(checkListener);
                     }
                 }
             }
 
             @Override
             public void onFailed() {
-
+                checkListener.onFailed();
             }
         });
     }
@@ -239,7 +243,7 @@ public class CheckVersion {
 
             @Override
             public void onFailed() {
-
+                listener.onFailed();
             }
         });
     }
