@@ -131,10 +131,12 @@ public class EffectUnit {
                             switch (name) {
                                 case "护盾I":
                                 case "燃烧I":
-                                    // Stacking 护盾I or 燃烧I never lowers the stored index 1 value.
-                                    // It changes only when the incoming args[1] is larger.
-                                    if (BigDecimalUnit.compare(args[1].getAsString(), effectInfo.getArgs(1).getAsString()) > 0) {
-                                        effectInfo.setArgs(1, args[1]);
+                                    // Stacking 护盾I or 燃烧I never lowers the stored value: the last
+                                    // arg, which is stored one index later, behind the owner's key.
+                                    // It changes only when the incoming value is larger.
+                                    int last = args.length - 1;
+                                    if (BigDecimalUnit.compare(args[last].getAsString(), effectInfo.getArgs(last + 1).getAsString()) > 0) {
+                                        effectInfo.setArgs(last + 1, args[last]);
                                     }
                                     break;
                             }

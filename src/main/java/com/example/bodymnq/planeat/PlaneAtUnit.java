@@ -132,9 +132,10 @@ public class PlaneAtUnit {
             UpLevelCoefficient += UpIndexCoefficient;
             UpIndexCoefficient *= 2;
             double UplevelTime = UpLevelCoefficient;
-            // Every level, earlier ones included, applies its factor end times. With end 0 the
-            // result stays "1".
-            for (int j = 0;j < end;j++){
+            // An earlier level applies its factor as many times as its last index, the current
+            // level end times. At level 0 with end 0 the result stays "1".
+            int End = i != level ? MyApp.daoSession.getPlaneAtDao().load((long) i).getData().size() - 1 : end;
+            for (int j = 0;j < End;j++){
                 speed = BigDecimalUnit.mul10(speed, UplevelTime +"");
             }
         }

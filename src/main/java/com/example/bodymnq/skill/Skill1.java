@@ -116,7 +116,7 @@ public class Skill1 {
             p = "60";
         }
 
-        if(!SkillUnit.UseMagic(p, attackData)) return true;
+        if(!SkillUnit.UseMagic(p, attackData)) return false;
         String AttackNum = SkillUnit.SetPhysicsAttack(pro, true, attackData);
         String DefenseNum = SkillUnit.SetPhysicsDefense(true, attackTarget);
         String nums = AttackUnit.GetHurt(AttackNum, DefenseNum, SkillUnit.SkillCritical(attackData), attackData.crit_hurt.getNow(), attackData.role, attackTarget.id);
@@ -139,7 +139,7 @@ public class Skill1 {
                 String AttackNum = SkillUnit.SetMagicAttack("1.5", true, attackData);
                 String DefenseNum = SkillUnit.SetMagicDefense(true, attackTarget);
                 String nums = AttackUnit.GetHurt(AttackNum, DefenseNum, SkillUnit.SkillCritical(attackData), attackData.crit_hurt.getNow(), attackData.role, attackTarget.id);
-                String hurt = AttackUnit.GetPhysicHurtEffect(nums, attackData, attackTarget);
+                String hurt = AttackUnit.GetMagicHurtEffect(nums, attackData, attackTarget);
                 if(SkillUnit.AttackIsOffset(hurt, attackTarget, skillId)) return true;//是否造成伤害
                 // Poison takes the hurt value as its argument and is only added when the hit was
                 // not offset.
@@ -308,7 +308,8 @@ public class Skill1 {
         return true;
     }
 
-    public static boolean BodyTraining(int i, String g, String a) {//肉体锻炼
+    public static String BodyTraining(int i, String g, String a) {//肉体锻炼,返回属性 a 的加成
+        String add = "0";
         switch (i) {
             case 0:
                 {
@@ -316,18 +317,18 @@ public class Skill1 {
                     case "力量":
                     case "魔力":
                     case "气血恢复速度":
-                        BigDecimalUnit.mul10(g, "0.1");
+                        add = BigDecimalUnit.mul10(g, "0.1");
                         break;
                     case "气血":
-                        BigDecimalUnit.mul10(g, "0.3");
+                        add = BigDecimalUnit.mul10(g, "0.3");
                         break;
                     case "魔力恢复速度":
-                        BigDecimalUnit.mul10(g, "0.05");
+                        add = BigDecimalUnit.mul10(g, "0.05");
                         break;
                 }
             }
         }
-        return true;
+        return add;
     }
 
     public static boolean Slash(Long skillId, int i, AttackData attackData) {//斩击_斩击
@@ -403,17 +404,18 @@ public class Skill1 {
         return true;
     }
 
-    public static void MagicSourceSecretSkill(int i, String g, String a) {//魔源秘诀
+    public static String MagicSourceSecretSkill(int i, String g, String a) {//魔源秘诀,返回属性 a 改变后的值
         switch (i) {
             case 0: {
                 switch (a) {
                     case "魔力":
-                        BigDecimalUnit.mul10(g, "0.95");
+                        g = BigDecimalUnit.mul10(g, "0.95");
                         break;
                     case "技暴":
-                        BigDecimalUnit.add(g, "2");
+                        g = BigDecimalUnit.add(g, "2");
                 }
             }
         }
+        return g;
     }
 }

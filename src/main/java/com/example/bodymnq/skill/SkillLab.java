@@ -34,6 +34,7 @@ public class SkillLab extends View {
     private float textLine;
     private Paint paint;
     private boolean coolUpdate, timeShow;
+    private Timer timer;
 
     public SkillLab(Context context, SkillListener.SkillLabListener listener) {
         super(context);
@@ -179,7 +180,9 @@ public class SkillLab extends View {
 
     public void setId(Long id) {
         this.id = id;
-        Timer timer = new Timer();
+        // The previous slot's timer stops; so does this one when the view is removed.
+        if(timer != null) timer.cancel();
+        timer = new Timer();
         // Polls every 50 ms after 500 ms on the timer thread, so redraws go through
         // postInvalidate.
         timer.schedule(new TimerTask() {
@@ -199,6 +202,12 @@ public class SkillLab extends View {
             }
         }, 500, 50);
         postInvalidate();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if(timer != null) timer.cancel();
     }
 
     public void setListener(SkillListener.SkillLabListener listener) {

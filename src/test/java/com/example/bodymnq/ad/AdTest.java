@@ -136,6 +136,9 @@ public class AdTest extends AppTest {
         assertEquals(0, BigDecimalUnit.compare("79840", PlaneAtUnit.GetBaseEnergyLimit()));
         MyApp.playerData.getPla().set(0, MyApp.gson.toJsonTree(1));
         MyApp.playerData.getPla().set(1, MyApp.gson.toJsonTree(2));
-        assertEquals(0, BigDecimalUnit.compare("517.5625", PlaneAtUnit.GetBaseEnergySpeed()));
+        assertEquals(0, BigDecimalUnit.compare("42.25", PlaneAtUnit.GetBaseEnergySpeed()));
+        MyApp.playerData.getPla().set(0, MyApp.gson.toJsonTree(2));
+        MyApp.playerData.getPla().set(1, MyApp.gson.toJsonTree(0));
+        assertEquals(0, BigDecimalUnit.compare("42.25", PlaneAtUnit.GetBaseEnergySpeed()));
     }
 }

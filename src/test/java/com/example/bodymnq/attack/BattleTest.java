@@ -121,6 +121,17 @@ public class BattleTest extends AppTest {
         health = monster.health.getNow();
         tap(first, 10, 10);
         assertEquals(health, monster.health.getNow());
+        // coming back to the page makes new slots, and the old slots' timers stop
+        long timers = timerThreads();
+        for (int i = 0; i < 5; i++) {
+            tapMenu(activity.findViewById(R.id.main_bottom), "背包");
+            tapMenu(activity.findViewById(R.id.main_bottom), "战斗");
+        }
+        waitFor(() -> timerThreads() <= timers);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test

@@ -66,6 +66,8 @@ public class EffectTest extends AppTest {
         EffectUnit.Add("燃烧I", monster, Unit.ToJsonElement(0L), Unit.ToJsonElement("5"));
         assertEquals(1, count(monster, "燃烧I"));
         assertEquals("10", monster.effect.get(1).getArgs(2).getAsString());
+        EffectUnit.Add("燃烧I", monster, Unit.ToJsonElement(0L), Unit.ToJsonElement("20"));
+        assertEquals("20", monster.effect.get(1).getArgs(2).getAsString());
     }
 
     @Test
@@ -96,6 +98,9 @@ public class EffectTest extends AppTest {
         player.magic.setNow("300");
         SkillUnit.Use(SkillUnit.GetSkill("星力").getId(), 0, player);
         EffectInfo shield = player.effect.get(0);
+        EffectUnit.Add("护盾I", player, Unit.ToJsonElement("99999"));
+        assertEquals(1, count(player, "护盾I"));
+        assertNum("99999", shield.getArgs(1).getAsString());
         shield.setArgs(1, Unit.ToJsonElement("50"));
         assertNum("0", AttackUnit.GetPhysicHurtEffect("30", monster, player));
         assertNum("20", shield.getArgs(1).getAsString());
