@@ -45,6 +45,7 @@ public class MainMenu extends View {
 
     public MainMenu(Context context, MenuListener.MainMenu listener) {
         super(context);
+        init(listener,null);
     }
 
     public MainMenu(Context context, AttributeSet attrs) {
@@ -65,6 +66,7 @@ public class MainMenu extends View {
         // onMeasure recomputes for BOTTOM.
         model=a.getInt(0,1);
         textSize=a.getFloat(1,40);
+        a.recycle();
         if(model==TOP){
             // Five blank slots keep the top row drawable until update() fills them with player
             // info.
@@ -94,7 +96,7 @@ public class MainMenu extends View {
         space=20;
         color1=Color.WHITE;
         color2=Color.RED;
-        // init always receives null, so clicks go to a no-op until setListener is called.
+        // Without a listener, clicks go to a no-op until setListener is called.
         this.listener=listener==null?(str,str1)->{}:listener;
     }
 

@@ -99,6 +99,22 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void menusBuiltInCodeDrawAndAnswer() {
+        startApp();
+        java.util.List<String> picked = new java.util.ArrayList<>();
+        MainMenu bottom = new MainMenu(activity, (name, old) -> picked.add(name + "<" + old));
+        Menu tabs = new Menu(activity);
+        for (View view : new View[]{bottom, tabs}) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 150);
+        }
+        tapMenu(bottom, "背包");
+        assertEquals(java.util.List.of("背包<战斗"), picked);
+        tapMenu(tabs, "统计");
+        assertEquals("统计", tabs.getItem());
+    }
+
+    @Test
     public void gymMenuSelectsTheTappedTab() {
         startApp();
         MyApp.body.bodyLevelUp();

@@ -25,6 +25,7 @@ import java.util.Map;
  */
 public class GoodsShowView extends LinearLayout {
     private final PackItem item;
+    private final TextView info;
 
     public GoodsShowView(Context context, PackItem item, ViewListener.GoodsShowViewListener listener) {
         super(context);
@@ -33,33 +34,18 @@ public class GoodsShowView extends LinearLayout {
         setBackgroundColor(Color.DKGRAY);
         setPadding(20, 20, 20, 20);
         setClickable(true);//点在详情上不关闭对话框
-        StringBuilder sb = new StringBuilder();
         String type = AttrsUnit.GoodsType[item.getType()];
         boolean wear = MyApp.playerData.getEquip().isWear(item);
         String[] buttons;
         if (type.equals("装备")) {
-            Equipment equipment = MyApp.daoSession.getEquipmentDao().load(item.getId());
-            int strength = item.getEquipmentData().getStrength();
-            Unit.SetInfo(sb, equipment.getName() + " +" + item.getEquipmentData().getIntensify(), AttrsUnit.EquipmentStrengthColor[strength]);
-            Unit.SetInfo(sb, AttrsUnit.EquipmentStrengthStr[strength] + " " + equipment.getType() + " " + equipment.getSuitName(), "#ffffff");
-            for (Map.Entry<String, JsonElement> attr : equipment.getAttrs().entrySet()) {
-                Unit.SetInfo(sb, attr.getKey() + " +" + attr.getValue().getAsString(), AttrsUnit.GetAttrsColor(attr.getKey()));
-            }
-            if (wear) Unit.SetInfo(sb, "已装备", "#00ff00");
             buttons = wear ? new String[]{"脱下"} : new String[]{"装备", "对比", "回收", "销毁"};
+        } else if (type.equals("技能书")) {
+            buttons = GoodsUnit.GetSkillHasIsLearn(item) ? new String[]{"回收", "销毁"} : new String[]{"学习", "回收", "销毁"};
         } else {
-            Unit.SetInfo(sb, GoodsUnit.GetGoodsName(item.getId()), "#ffffff");
-            Unit.SetInfo(sb, type + " x" + Unit.RemoveLastZero(item.getNum(), 0), "#ffffff");
-            if (type.equals("技能书")) {
-                boolean learn = GoodsUnit.GetSkillHasIsLearn(item);
-                Unit.SetInfo(sb, learn ? "该技能已学习" : "该技能未学习", learn ? "#ffffff" : "#ff0000");
-                buttons = learn ? new String[]{"回收", "销毁"} : new String[]{"学习", "回收", "销毁"};
-            } else {
-                buttons = new String[]{"使用", "销毁"};
-            }
+            buttons = new String[]{"使用", "销毁"};
         }
-        TextView info = new TextView(context);
-        info.setText(Html.fromHtml(sb.toString(), Html.FROM_HTML_MODE_LEGACY));
+        info = new TextView(context);
+        invalidate();
         addView(info);
         GridLayout row = new GridLayout(context);
         row.setColumnCount(2);
@@ -70,6 +56,33 @@ public class GoodsShowView extends LinearLayout {
             row.addView(button);
         }
         addView(row);
+    }
+
+    //重绘时也刷新详情文字,使用或回收后数量随之更新
+    @Override
+    public void invalidate() {
+        super.invalidate();
+        if (info == null) return;
+        StringBuilder sb = new StringBuilder();
+        String type = AttrsUnit.GoodsType[item.getType()];
+        if (type.equals("装备")) {
+            Equipment equipment = MyApp.daoSession.getEquipmentDao().load(item.getId());
+            int strength = item.getEquipmentData().getStrength();
+            Unit.SetInfo(sb, equipment.getName() + " +" + item.getEquipmentData().getIntensify(), AttrsUnit.EquipmentStrengthColor[strength]);
+            Unit.SetInfo(sb, AttrsUnit.EquipmentStrengthStr[strength] + " " + equipment.getType() + " " + equipment.getSuitName(), "#ffffff");
+            for (Map.Entry<String, JsonElement> attr : equipment.getAttrs().entrySet()) {
+                Unit.SetInfo(sb, attr.getKey() + " +" + attr.getValue().getAsString(), AttrsUnit.GetAttrsColor(attr.getKey()));
+            }
+            if (MyApp.playerData.getEquip().isWear(item)) Unit.SetInfo(sb, "已装备", "#00ff00");
+        } else {
+            Unit.SetInfo(sb, GoodsUnit.GetGoodsName(item.getId()), "#ffffff");
+            Unit.SetInfo(sb, type + " x" + Unit.RemoveLastZero(item.getNum(), 0), "#ffffff");
+            if (type.equals("技能书")) {
+                boolean learn = GoodsUnit.GetSkillHasIsLearn(item);
+                Unit.SetInfo(sb, learn ? "该技能已学习" : "该技能未学习", learn ? "#ffffff" : "#ff0000");
+            }
+        }
+        info.setText(Html.fromHtml(sb.toString(), Html.FROM_HTML_MODE_LEGACY));
     }
 
     //屏幕大小

@@ -46,6 +46,7 @@ public class Menu extends View {
     private ArrayList<RectF> points;
     public Menu(Context context) {
         super(context);
+        init(null,null);
     }
 
     public Menu(Context context, @Nullable AttributeSet attrs) {
@@ -60,11 +61,13 @@ public class Menu extends View {
 
     public Menu(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init(null,attrs);
     }
     private void init(AttackListener.MenuListener listener, @Nullable AttributeSet attr){
         TypedArray typedArray=getContext().obtainStyledAttributes(attr, R.styleable.Menu);
         // The model comes from the XML attribute, and ATTACK is used when it is absent.
         model=typedArray.getInt(R.styleable.Menu_model,ATTACK);
+        typedArray.recycle();
         switch (model){
             case BODY:
                 color1= Color.WHITE;

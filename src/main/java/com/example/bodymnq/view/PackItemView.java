@@ -66,6 +66,8 @@ public class PackItemView extends BaseDialog implements ViewListener.GoodsShowVi
     }
 
     private void setCompare(){
+        // A second press replaces the compare views shown before.
+        if(compares!=null) for (GoodsShowView i:compares) main.removeView(i);
         compares=new ArrayList<>();
         top=(main.getHeight()-now.getHeight())/2;
         // Compare views are created for each slot index of this equipment type that has something
@@ -81,11 +83,12 @@ public class PackItemView extends BaseDialog implements ViewListener.GoodsShowVi
                 compares.add(shender);
             }
         }
-        // This polls until every compare view reports a non-zero height, then lays them out on the
-        // handler's thread. top becomes the smallest offset, so the tallest view fits.
+        // This polls until every compare view reports a non-zero height, or the dialog is closed,
+        // then lays them out on the handler's thread. top becomes the smallest offset, so the
+        // tallest view fits.
         new Thread(()->{
             boolean flag=false;
-            while (!flag){
+            while (!flag&&isShowing()){
                 flag=true;
                 for (GoodsShowView i:compares){
                     top=Math.min(top,(main.getHeight()-i.getHeight())/2);
@@ -182,7 +185,11 @@ public class PackItemView extends BaseDialog implements ViewListener.GoodsShowVi
                                             // Skill books ask for a count and leave the dialog
                                             // open; equipment is recycled whole and the dialog
                                             // closes.
-                                            getGoodsNum(item,num-> GoodsUnit.SkillRecover(item,num+""));
+                                            getGoodsNum(item,num->{
+                                                GoodsUnit.SkillRecover(item,num+"");
+                                                now.invalidate();//更新显示数量
+                                                listener.onButtonClick();
+                                            });
                                             break;
                                     }
                                 }
@@ -258,9 +265,9 @@ public class PackItemView extends BaseDialog implements ViewListener.GoodsShowVi
                 .setCancelListener(()->{/*暂不作为*/})
                 .setOkListener(view->{
                     String text=((TextView)view).getText().toString();
-                    // Only all-digit input reaches the callback; anything else closes the dialog
-                    // with no action.
-                    if(text.matches("^\\d+$")){
+                    // Only all-digit input that fits an int reaches the callback; anything else
+                    // closes the dialog with no action.
+                    if(text.matches("^\\d{1,9}$")){
                         listener.onGetNum(Integer.parseInt(text));
                     }
                 })

@@ -140,8 +140,7 @@ public class PackLab extends View {
             if(paint.measureText(line.toString()+name.substring(i,i+1))>(getWidth()-space*2-lineWidth*2)){
                 if(count==2){
                     line=line.delete(line.length()-1,line.length());
-                    line.append("...");
-                    strings.add(line.toString());
+                    line.append("...");//加入列表在循环之后
                     break;
                 }
                 count++;
@@ -274,16 +273,18 @@ public class PackLab extends View {
                                     clickTime=System.currentTimeMillis();
                                     if(timer!=null){
                                         timer.cancel();
-                                        timer=new Timer();
                                     }
                                     timer=new Timer();
                                     TimerTask task=new TimerTask() {
                                         @Override
                                         public void run() {
-                                            MyApp.handler.post(()->
-                                                listenerDouble.onClick(getView())
-                                            );
-                                            clickTime=-1;
+                                            // On the main thread, so a second tap handled before
+                                            // this runs has already taken the pending first tap.
+                                            MyApp.handler.post(()->{
+                                                if(clickTime==-1) return;
+                                                clickTime=-1;
+                                                listenerDouble.onClick(getView());
+                                            });
                                         }
                                     };
                                     timer.schedule(task,300);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.widget.EditText;
 import android.widget.GridLayout;
@@ -13,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.example.bodymnq.AppTest;
 import com.example.bodymnq.MyApp;
 import com.example.bodymnq.R;
+import com.example.bodymnq.database.Goods;
 import com.example.bodymnq.player.GoodsUnit;
 import com.example.bodymnq.player.PackItem;
 
@@ -81,6 +84,23 @@ public class PackTest extends AppTest {
     }
 
     @Test
+    public void aLongNameTakesTwoLines() {
+        GridLayout grid = openPack();
+        Goods goods = MyApp.daoSession.getGoodsDao().load(1L);
+        goods.setName("金币袋金币袋金币袋金币袋金币袋金币袋");
+        MyApp.daoSession.update(goods);
+        PackLab lab = cell(grid, 1);
+        Bitmap bitmap = draw(lab);
+        float size = field(lab, "textSize2");
+        int text = 0;
+        // the band where a third line would stand, below the second line's baseline
+        for (int y = (int) (lab.getHeight() / 2f + size * 1.3f); y <= lab.getHeight() / 2f + size * 2; y++) {
+            for (int x = 12; x < lab.getWidth() - 12; x++) if (Color.red(bitmap.getPixel(x, y)) > 128) text++;
+        }
+        assertEquals(0, text);
+    }
+
+    @Test
     public void lockMarkTogglesAndATapOpensTheItem() {
         GridLayout grid = openPack();
         PackLab sword = cell(grid, 0);
@@ -122,7 +142,15 @@ public class PackTest extends AppTest {
         PackItemView view = openItem(grid, 2);
         press(view, "对比");
         waitFor(() -> ((List<?>) field(view, "compares")).size() == 1 && ((RelativeLayout) field(view, "main")).getChildCount() == 2);
+        press(view, "对比");
+        assertEquals(2, ((RelativeLayout) field(view, "main")).getChildCount());
         ShadowDialog.getLatestDialog().dismiss();
+        // closed before the compare view is ever laid out: the thread waiting for its height ends
+        PackItemView closed = openItem(grid, 2);
+        closed.onButtonSelect("对比", ((GoodsShowView) field(closed, "now")).getItem());
+        closed.dismiss();
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(frame -> frame.getMethodName().startsWith("lambda$setCompare"))));
         MyApp.playerData.getEquip().takeEquip(sword);
         assertEquals(attack, MyApp.playerAttack.p_atk.getMax());
         press(openItem(grid, 2), "回收");
