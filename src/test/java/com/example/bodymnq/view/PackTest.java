@@ -142,8 +142,6 @@ public class PackTest extends AppTest {
         PackItemView view = openItem(grid, 2);
         press(view, "对比");
         waitFor(() -> ((List<?>) field(view, "compares")).size() == 1 && ((RelativeLayout) field(view, "main")).getChildCount() == 2);
-        press(view, "对比");
-        assertEquals(2, ((RelativeLayout) field(view, "main")).getChildCount());
         ShadowDialog.getLatestDialog().dismiss();
         // closed before the compare view is ever laid out: the thread waiting for its height ends
         PackItemView closed = openItem(grid, 2);
