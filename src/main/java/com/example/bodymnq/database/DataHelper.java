@@ -106,7 +106,7 @@ public class DataHelper {
     }
 
     //本地该行的 md5,没有该行时为 null
-    public static Object getMd5(Long id, String table) {
+    public static String getMd5(Long id, String table) {
         String tableName = MyApp.daoSession.getDao(Entities[Arrays.asList(Tables).indexOf(table)]).getTablename();
         try (Cursor cursor = MyApp.daoSession.getDatabase().rawQuery("SELECT MD5 FROM " + tableName + " WHERE _id=?", new String[]{id + ""})) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;

@@ -33,8 +33,8 @@ public class CheckVersion {
                 // id array.
                 if(apps.size() == 0){
                     JsonObject request = new JsonObject();
-                    for (String Table : DataHelper.Tables){
-                        request.add(Table, new JsonArray());
+                    for (String table : DataHelper.Tables){
+                        request.add(table, new JsonArray());
                     }
                     getRes(request, new CheckListener.ResListener() {
                         @Override
@@ -89,12 +89,11 @@ public class CheckVersion {
                                 Unit.isNull(app.getSlot_v()),
                                 Unit.isNull(app.getSyn_v())
                         };
-                        // DataHelper.Tables needs at least 19 entries. The reply must carry every
-                        // "<table>_v" member, since Gson's get returns null for a missing one and
-                        // getAsString would then throw.
-                        for (int i = 0; i < 19; i++) {
+                        // The reply must carry every "<table>_v" member, since Gson's get returns
+                        // null for a missing one and getAsString would then throw.
+                        for (int i = 0; i < DataHelper.Tables.length; i++) {
                             String key = object.get(DataHelper.Tables[i] + "_v").getAsString();
-                            if(!strs[i].equals(object.get(DataHelper.Tables[i] + "_v").getAsString())){
+                            if(!strs[i].equals(key)){
                                 keys.add(DataHelper.Tables[i]);
                             }
                         }
@@ -269,7 +268,7 @@ public class CheckVersion {
                     // id 2, gives array [2].
                     for (int i = 0; i < res.size(); i++) {
                         Long id = res.get(i).getAsJsonArray().get(0).getAsLong();
-                        String str = (String) DataHelper.getMd5(id, keys.get(0));
+                        String str = DataHelper.getMd5(id, keys.get(0));
                         if(str == null){
                             array.add(id);
                         }else if (!str.equals(res.get(i).getAsJsonArray().get(1).getAsString())){
