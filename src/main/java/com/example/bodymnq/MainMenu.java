@@ -62,10 +62,10 @@ public class MainMenu extends View {
         TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.MainMenu);
         menuList=new String[]{"战斗","健身房","角色","背包","境界","技能","图鉴",};
-        // Attribute 0 picks the layout and defaults to BOTTOM. Attribute 1 is the text size, which
-        // onMeasure recomputes for BOTTOM.
-        model=a.getInt(0,1);
-        textSize=a.getFloat(1,40);
+        // The model picks the layout and defaults to BOTTOM. The text size is recomputed by
+        // onMeasure for BOTTOM.
+        model=a.getInt(R.styleable.MainMenu_model,BOTTOM);
+        textSize=a.getFloat(R.styleable.MainMenu_textSize,40);
         a.recycle();
         if(model==TOP){
             // Five blank slots keep the top row drawable until update() fills them with player
@@ -140,9 +140,6 @@ public class MainMenu extends View {
         canvas.drawText(menuList[0],leftA,w,paint);
         // Item 0 is centred and drawn 1.5x larger; its hit box is index 0.
         points.add(new RectF(leftA,w-textSize,leftA+ncWidth,w));
-        float lineT=paint.measureText(menuList[0]);
-        float leftH=(getWidth()-lineT)/2;
-        leftA=leftH;
         ArrayList<String>leftList=new ArrayList<>(),rightList=new ArrayList<>();
         for(int i=1;i<menuList.length;i++){
             // Odd indices go left and even indices go right: 健身房, 背包, 技能 on the left and 角色, 境界,
@@ -160,7 +157,7 @@ public class MainMenu extends View {
         w=(getHeight()+textSize)/2f;
         // Column width is the space left of the centre item, minus a quarter of its width, divided
         // by the longer side's item count.
-        float lW=(leftA-lineT/4f)/Math.max(leftList.size(),rightList.size());
+        float lW=(leftA-ncWidth/4f)/Math.max(leftList.size(),rightList.size());
         for(int i=0;i<leftList.size();i++){
             // The left list is walked in reverse so its first entry sits next to the centre item.
             String s=leftList.get(leftList.size()-1-i);
@@ -175,7 +172,7 @@ public class MainMenu extends View {
         for(int i=0;i<rightList.size();i++){
             String s=rightList.get(i);
             // Right-hand columns start at the centre item's right edge.
-            leftA=getWidth()/2f+lineT/2+i*lW+(lW-paint.measureText(s))/2;
+            leftA=getWidth()/2f+ncWidth/2+i*lW+(lW-paint.measureText(s))/2;
             int index=getIndex(s);
             paint.setColor(index==this.index?color2:color1);
             canvas.drawText(s,leftA,w,paint);
@@ -271,32 +268,31 @@ public class MainMenu extends View {
     }
 
     private void bodyShow(int i){
-        JsonArray cd=MyApp.daoSession.getBodyDataDao().load(Long.parseLong("1")).getCondition();
-        JsonArray asList=AttrsUnit.GetConditionStrAll(cd);
-        StringBuilder sb1=new StringBuilder();
-        StringBuilder info=sb1;
-        // haveIt is true when the conditions are not met. The dialog then only informs, and OK
+        JsonArray condition=MyApp.daoSession.getBodyDataDao().load(1L).getCondition();
+        JsonArray conditions=AttrsUnit.GetConditionStrAll(condition);
+        StringBuilder info=new StringBuilder();
+        // locked is true when the conditions are not met. The dialog then only informs, and OK
         // does nothing.
-        boolean haveIt=!AttrsUnit.CompareCondition(cd);
-        Unit.SetInfo(sb1,"解锁需要满足以下条件:","#ffffff");
-        for(int j=0;j<asList.size();j++){
-            JsonObject object=asList.get(j).getAsJsonObject();
-            Unit.SetInfo(sb1,object.get("name").getAsString()+object.get("now").getAsString()+"/"+object.get("co").getAsString(),
+        boolean locked=!AttrsUnit.CompareCondition(condition);
+        Unit.SetInfo(info,"解锁需要满足以下条件:","#ffffff");
+        for(int j=0;j<conditions.size();j++){
+            JsonObject object=conditions.get(j).getAsJsonObject();
+            Unit.SetInfo(info,object.get("name").getAsString()+object.get("now").getAsString()+"/"+object.get("co").getAsString(),
                     object.get("has").getAsBoolean()?"#ffffff":"ff0000");
         }
         AlterBuild.init(getContext())
-                .setTittleText(haveIt?"健身房暂时无法解锁":"是否解锁健身房")
-                .setTitleColor(haveIt?Color.RED:Color.BLACK)
+                .setTittleText(locked?"健身房暂时无法解锁":"是否解锁健身房")
+                .setTitleColor(locked?Color.RED:Color.BLACK)
                 .setContentText(info.toString())
                 .setOkListener((v)->{
-                    if(!haveIt){
+                    if(!locked){
                         // The level-up comes first, so later taps skip the dialog and go straight
                         // to executeEvent.
                         MyApp.body.bodyLevelUp();
                         executeEvent(i);
                     }
                 })
-                .setOkText(haveIt?"确定":"解锁")
+                .setOkText(locked?"确定":"解锁")
                 .setCancelListener(()->{
 
                 })
