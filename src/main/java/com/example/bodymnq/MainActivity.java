@@ -142,7 +142,7 @@ public class MainActivity extends Activity {
     //看广告的对话框,能看时确定打开广告
     private void ShowAd(String title, String content, boolean canWatch, int request) {
         AlterBuild.init(this)
-                .setTittleText(title)
+                .setTitleText(title)
                 .setContentText(content)
                 .setOkText(Html.fromHtml(MyApp.playerData.getAdInfo().GetWatchStr(canWatch), Html.FROM_HTML_MODE_LEGACY).toString())
                 .setOkListener(v -> {
@@ -187,7 +187,7 @@ public class MainActivity extends Activity {
             String name = entry.getKey().equals("EvaTime") ? "闪避次数" : entry.getKey().equals("CriticalHit") ? "暴击次数" : entry.getKey();
             Unit.SetInfo(sb, name + ":" + entry.getValue().getAsString(), "#ffffff");
         }
-        AlterBuild.init(this).setTittleText("统计").setContentText(sb.toString()).build();
+        AlterBuild.init(this).setTitleText("统计").setContentText(sb.toString()).build();
     }
 
     //显示该名字的页面(页面的 tag 为底部菜单的名字)

@@ -281,7 +281,7 @@ public class MainMenu extends View {
                     object.get("has").getAsBoolean()?"#ffffff":"ff0000");
         }
         AlterBuild.init(getContext())
-                .setTittleText(locked?"健身房暂时无法解锁":"是否解锁健身房")
+                .setTitleText(locked?"健身房暂时无法解锁":"是否解锁健身房")
                 .setTitleColor(locked?Color.RED:Color.BLACK)
                 .setContentText(info.toString())
                 .setOkListener((v)->{

@@ -22,7 +22,7 @@ public class AlterBuild {
         return new AlterBuild(context);
     }
 
-    public AlterBuild setTittleText(String title) {
+    public AlterBuild setTitleText(String title) {
         this.title = title;
         return this;
     }

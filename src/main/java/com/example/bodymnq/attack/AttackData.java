@@ -47,7 +47,7 @@ public class AttackData {
     public Long id;//怪物 id
     public AttackUnit.Role role;
     public AttackUnit.AttackModel model = AttackUnit.AttackModel.WAIT;
-    public boolean isBoos;
+    public boolean isBoss;
     public AttackLab lab;
     public CopyOnWriteArrayList<EffectInfo> effect = new CopyOnWriteArrayList<>();
     public SkillInfo skill;//[技能id, 等级] 与冷却

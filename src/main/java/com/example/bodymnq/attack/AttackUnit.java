@@ -192,7 +192,7 @@ public class AttackUnit {
 
     //判断目标是否在范围内
     public static boolean TargetIsInRange(String skill, AttackData own, AttackData target, int level) {
-        List<Point> list = SkillUnit.GetSKillRange(own, skill, level);
+        List<Point> list = SkillUnit.GetSkillRange(own, skill, level);
         for (Point point : list) {
             if (point.x == target.p.x && point.y == target.p.y)
                 return true;

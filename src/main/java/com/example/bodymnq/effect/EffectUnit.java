@@ -235,7 +235,7 @@ public class EffectUnit {
             case "晕眩I":
                 // 晕眩I：5%几率生效，首领的持续时间更短
                 if (Pro100(5)) {
-                    info = new EffectInfo(id, -1L, 100f, attackData.isBoos ? 1L : 2L, key);
+                    info = new EffectInfo(id, -1L, 100f, attackData.isBoss ? 1L : 2L, key);
                 }
                 break;
             case "物攻I":

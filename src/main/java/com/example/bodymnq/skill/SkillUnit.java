@@ -59,7 +59,7 @@ public class SkillUnit {
     }
 
     //技能范围内的格子
-    public static List<Point> GetSKillRange(AttackData own, String name, int level) {
+    public static List<Point> GetSkillRange(AttackData own, String name, int level) {
         return AttackUnit.GetTargetPoint(GetSkill(name).getRange(), own.p);
     }
 

@@ -167,7 +167,7 @@ public class PackItemView extends BaseDialog implements ViewListener.GoodsShowVi
                             break;
                     }
                     AlterBuild.init(getContext())
-                            .setTittleText(title)
+                            .setTitleText(title)
                             .setContentText(info)
                             .setOkListener(view->{//回收物
                                 // Space is checked again on confirm because the pack can change
@@ -205,7 +205,7 @@ public class PackItemView extends BaseDialog implements ViewListener.GoodsShowVi
             case "销毁"://删除该物品
                 getGoodsNum(item,num->
                     AlterBuild.init(getContext())
-                    .setTittleText("道具销毁")
+                    .setTitleText("道具销毁")
                     .setContentText("是否销毁"+ Unit.SetInfoNoBr(GoodsUnit.GetGoodsName(item)+"x"+num,"ff0000")+"?")
                     .setOkListener(view->{//销毁物品
                         int finalNum = num;
@@ -258,7 +258,7 @@ public class PackItemView extends BaseDialog implements ViewListener.GoodsShowVi
             listener.onGetNum(1);
         else
             AlterBuild.init(getContext())
-                .setTittleText("数量")
+                .setTitleText("数量")
                 .setModel(AlterUnit.Model.Input)
                 .setContentText(Unit.RemoveLastZero(item.getNum(),0))//去除小数点后0
                 .setContentColor(Color.BLACK)
