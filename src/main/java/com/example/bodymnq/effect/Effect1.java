@@ -74,18 +74,18 @@ public class Effect1 {
         return outHurt;
     }
 
-    public static void RecoverHealthI(AttackData attackData1) {
+    public static void RecoverHealthI(AttackData attackData) {
         // 回血I：当前气血量+1%最大气血
-        AttrsUnit.SetAttackAttrsValue("气血", attackData1, AttrsUnit.AttackAttrsValueType.Now, BigDecimalUnit.mul10(attackData1.health.getMax(), "0.01"), Unit.ComFlag.Add);
+        AttrsUnit.SetAttackAttrsValue("气血", attackData, AttrsUnit.AttackAttrsValueType.Now, BigDecimalUnit.mul10(attackData.health.getMax(), "0.01"), Unit.ComFlag.Add);
     }
 
-    public static void RepelI(AttackData source, AttackData devic) {
-        // Each offset is -1, 0 or +1, so source steps one cell away from devic on each axis. It
+    public static void RepelI(AttackData source, AttackData target) {
+        // Each offset is -1, 0 or +1, so source steps one cell away from target on each axis. It
         // moves diagonally when both axes differ and stays put on an axis they share.
-        int x = Integer.compare(source.p.x, devic.p.x);
-        int y = Integer.compare(source.p.y, devic.p.y);
-        // 目标格需在 6x12 的范围内且无人
-        if (source.p.x + x >= 0 && source.p.x + x < 6 && source.p.y + y >= 0 && source.p.y + y < 12) {
+        int x = Integer.compare(source.p.x, target.p.x);
+        int y = Integer.compare(source.p.y, target.p.y);
+        // 目标格需在 X x Y 的地图内且无人
+        if (source.p.x + x >= 0 && source.p.x + x < AttackUnit.X && source.p.y + y >= 0 && source.p.y + y < AttackUnit.Y) {
             if (AttackUnit.GetAttackData(source.p.x + x, source.p.y + y) == null) {
                 source.p = new Point(source.p.x + x, source.p.y + y);
                 // Only an empty cell is taken, and the layout is redrawn only when the position

@@ -255,12 +255,12 @@ public class EffectUnit {
     }
 
     /**
-     * args1 is placed first, followed by jsonElements.
+     * first is placed first, followed by args.
      */
-    private static JsonElement[] GetNewArgs(JsonElement[] jsonElements, JsonElement... args1) {
-        JsonElement[] arrays = new JsonElement[jsonElements.length + args1.length];
-        System.arraycopy(args1, 0, arrays, 0, args1.length);
-        System.arraycopy(jsonElements, 0, arrays, args1.length, args1.length + jsonElements.length - 1);
+    private static JsonElement[] GetNewArgs(JsonElement[] args, JsonElement... first) {
+        JsonElement[] arrays = new JsonElement[args.length + first.length];
+        System.arraycopy(first, 0, arrays, 0, first.length);
+        System.arraycopy(args, 0, arrays, first.length, args.length);
         return arrays;
     }
 
