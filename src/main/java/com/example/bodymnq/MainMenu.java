@@ -23,8 +23,8 @@ import java.util.ArrayList;
 /*菜单*/
 public class MainMenu extends View {
 
-    private int color2;
-    private int color1;
+    private int selectColor;
+    private int color;
 
     /**
      * init replaces this list before any use, so the seven entries set there are what the bottom
@@ -94,8 +94,8 @@ public class MainMenu extends View {
         index=0;
         points=new ArrayList<>();
         space=20;
-        color1=Color.WHITE;
-        color2=Color.RED;
+        color=Color.WHITE;
+        selectColor=Color.RED;
         // Without a listener, clicks go to a no-op until setListener is called.
         this.listener=listener==null?(str,str1)->{}:listener;
     }
@@ -135,7 +135,7 @@ public class MainMenu extends View {
         paint.setTextSize(textSize*1.5f);
         float ncWidth=paint.measureText(menuList[0]);
         float leftA=(getWidth()-ncWidth)/2;
-        paint.setColor(index==0?color2:color1);
+        paint.setColor(index==0?selectColor:color);
         float w=(getHeight()+(textSize*1.5f))/2f;
         canvas.drawText(menuList[0],leftA,w,paint);
         // Item 0 is centred and drawn 1.5x larger; its hit box is index 0.
@@ -165,7 +165,7 @@ public class MainMenu extends View {
             // Names must be unique. Duplicates resolve to the first match and leave a placeholder
             // box, and -1 would make set() throw.
             int index=getIndex(s);
-            paint.setColor(index==this.index?color2:color1);
+            paint.setColor(index==this.index?selectColor:color);
             canvas.drawText(s,leftA,w,paint);
             points.set(index,new RectF(leftA,w-textSize,leftA+lW,w));
         }
@@ -174,7 +174,7 @@ public class MainMenu extends View {
             // Right-hand columns start at the centre item's right edge.
             leftA=getWidth()/2f+ncWidth/2+i*lW+(lW-paint.measureText(s))/2;
             int index=getIndex(s);
-            paint.setColor(index==this.index?color2:color1);
+            paint.setColor(index==this.index?selectColor:color);
             canvas.drawText(s,leftA,w,paint);
             points.set(index,new RectF(leftA,w-textSize,leftA+lW,w));
         }
@@ -201,7 +201,7 @@ public class MainMenu extends View {
     private void drawTop(Canvas canvas){
         float leftA=space;
         float w=(getHeight()+textSize)/2f;
-        paint.setColor(color1);
+        paint.setColor(color);
         paint.setTextSize(textSize);
         for(String s:menuList){
             canvas.drawText(s,leftA,w,paint);

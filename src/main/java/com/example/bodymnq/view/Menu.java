@@ -32,7 +32,7 @@ public class Menu extends View {
     private String[] menuList;
     private int model;
     private Paint paint;
-    private int color1,color2;
+    private int color,selectColor;
     private float textSize;
     /**
      * Gap between items, also used as the left inset and added to the measured height.
@@ -70,18 +70,18 @@ public class Menu extends View {
         typedArray.recycle();
         switch (model){
             case BODY:
-                color1= Color.WHITE;
-                color2= Color.BLACK;
+                color= Color.WHITE;
+                selectColor= Color.BLACK;
                 menuList=new String[]{"器材","环境","贩卖机","详细"};
                 break;
             case PACK:
-                color1= Color.WHITE;
-                color2= Color.RED;
+                color= Color.WHITE;
+                selectColor= Color.RED;
                 menuList=new String[]{"全部","装备","道具","一键回收"};
                 break;
             case ATTACK:
-                color1= Color.WHITE;
-                color2= Color.RED;
+                color= Color.WHITE;
+                selectColor= Color.RED;
                 menuList=new String[]{"任务","地图","统计","设置"};
                 break;
         }
@@ -134,9 +134,9 @@ public class Menu extends View {
             float xout=paint.measureText(str);
             // Only PACK highlights the selected item; ATTACK draws every label in the same colour.
             if(model==PACK)
-                paint.setColor(i==index? color2:color1);
+                paint.setColor(i==index? selectColor:color);
             else
-                paint.setColor(color1);
+                paint.setColor(color);
             canvas.drawText(str,x,y,paint);
             // The hit box runs from the baseline up by textSize and spans the measured text width.
             points.add(new RectF(x,y-textSize,x+xout,y));
@@ -153,14 +153,14 @@ public class Menu extends View {
         for (int i = 0; i < menuList.length; i++) {
             String str=menuList[i];
             float xout=paint.measureText(str);
-            paint.setColor(color1);
+            paint.setColor(color);
             // Each box extends space/2 on both sides, so neighbouring boxes touch and a tap in a
             // gap still selects an item.
             RectF rectF=new RectF(x-space/2,0,x+xout+space/2,getHeight());
-            // The selected item gets a filled box in color1 with its text in color2.
+            // The selected item gets a filled box in color with its text in selectColor.
             if(index==i){
                 canvas.drawRect(rectF,paint);
-                paint.setColor(color2);
+                paint.setColor(selectColor);
             }
             canvas.drawText(str,x,y,paint);
             points.add(rectF);

@@ -46,7 +46,7 @@ public class PackLab extends View {
     private int status ,model;
     private boolean isWear;//true:已装备
     private int index;//装备部位
-    private float textSize1,textSize2;
+    private float cornerTextSize,nameTextSize;
     private ViewListener.PackLabListener listener;
     private RectF lockPoint;//装备锁区域
     private ViewListener.PackLabListenerDouble listenerDouble;//双击
@@ -86,9 +86,9 @@ public class PackLab extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The width spec is used for both dimensions, which keeps the cell square.
         float width= MeasureSpec.getSize(widthMeasureSpec);//width==height
-        textSize1=width/6;
-        // For example, width 180 gives textSize1=30 and textSize2=(180-10-6)/6≈27.3.
-        textSize2=(width-space*2-lineWidth)/6;//每行最多6个字
+        cornerTextSize=width/6;
+        // For example, width 180 gives cornerTextSize=30 and nameTextSize=(180-10-6)/6≈27.3.
+        nameTextSize=(width-space*2-lineWidth)/6;//每行最多6个字
         super.onMeasure(widthMeasureSpec, widthMeasureSpec);//等于高
     }
 
@@ -111,20 +111,20 @@ public class PackLab extends View {
         // Anything that is not equipment is drawn as a goods item.
         boolean normal= !AttrsUnit.GoodsType[item.getType()].equals("装备");
         if(item.getId()==null) return;
-        paint.setTextSize(textSize1);
+        paint.setTextSize(cornerTextSize);
         if(normal){//道具
             paint.setColor(Color.WHITE);
             if(!AttrsUnit.GoodsType[item.getType()].equals("礼包")) {
                 //不为礼包才显示数量
-                canvas.drawText(AttrsUnit.GetNumberShow(item.getNum()),space,textSize1-lineWidth,paint);//左上方显示道具数量
+                canvas.drawText(AttrsUnit.GetNumberShow(item.getNum()),space,cornerTextSize-lineWidth,paint);//左上方显示道具数量
             }
         }else {//装备
             paint.setColor(Color.RED);
             String intensify="+"+item.getEquipmentData().getIntensify();
-            canvas.drawText(intensify,getWidth()-paint.measureText(intensify)-space,textSize1,paint);//右上方显示装备精炼数量
+            canvas.drawText(intensify,getWidth()-paint.measureText(intensify)-space,cornerTextSize,paint);//右上方显示装备精炼数量
             paint.setColor(Color.parseColor(AttrsUnit.EquipmentStrengthColor[item.getEquipmentData().getStrength()]));//根据品质显示字体颜色
         }
-        paint.setTextSize(textSize2);
+        paint.setTextSize(nameTextSize);
         List<String> strings=new ArrayList<>();
         StringBuilder line=new StringBuilder();
         // Equipment of the highest strength shows its suit name instead of its own name.
@@ -152,11 +152,11 @@ public class PackLab extends View {
         strings.add(line.toString());
 
         // Text is centred vertically by line count. Every line uses the first line's left edge.
-        float height=(getHeight()-textSize2*(count))/2;//绘制高度
+        float height=(getHeight()-nameTextSize*(count))/2;//绘制高度
         float width=(getWidth()-paint.measureText(strings.get(0)))/2;
         for (int i = 0; i < strings.size(); i++) {
             String str=strings.get(i);
-            canvas.drawText(str,width,height+textSize2*(i+1),paint);
+            canvas.drawText(str,width,height+nameTextSize*(i+1),paint);
         }
         if(!normal) {
             drawEquipLock(canvas);//绘制装备锁情况
@@ -177,12 +177,12 @@ public class PackLab extends View {
     }
 
     private void drawEquipLock(Canvas canvas) {//绘制装备是否上锁情况
-        paint.setTextSize(textSize1);
+        paint.setTextSize(cornerTextSize);
         paint.setShadowLayer(5, 0f, 0f, Color.BLACK);//提供阴影绘制效果
         paint.setColor(item.getLock()?Color.RED:Color.WHITE);//上锁:红色;未上锁:白色
         // lockPoint is recomputed on every draw and read by onTouchEvent for NORMAL-mode equipment
         // taps.
-        lockPoint=new RectF(getWidth()-space-paint.measureText("锁")-lineWidth,getHeight()-space-textSize1-lineWidth,getWidth()-space-lineWidth,getHeight()-space-lineWidth);//该区域的坐标
+        lockPoint=new RectF(getWidth()-space-paint.measureText("锁")-lineWidth,getHeight()-space-cornerTextSize-lineWidth,getWidth()-space-lineWidth,getHeight()-space-lineWidth);//该区域的坐标
         canvas.drawText("锁",lockPoint.left,lockPoint.bottom,paint);//绘制在右下方
         // The shadow is cleared so later text on this paint is drawn without it.
         paint.setShadowLayer(0, 0f, 0f, Color.TRANSPARENT);//取消阴影

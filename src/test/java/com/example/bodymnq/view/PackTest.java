@@ -91,7 +91,7 @@ public class PackTest extends AppTest {
         MyApp.daoSession.update(goods);
         PackLab lab = cell(grid, 1);
         Bitmap bitmap = draw(lab);
-        float size = field(lab, "textSize2");
+        float size = field(lab, "nameTextSize");
         int text = 0;
         // the band where a third line would stand, below the second line's baseline
         for (int y = (int) (lab.getHeight() / 2f + size * 1.3f); y <= lab.getHeight() / 2f + size * 2; y++) {
