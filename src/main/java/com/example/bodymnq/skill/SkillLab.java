@@ -188,7 +188,7 @@ public class SkillLab extends View {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if(Objects.isNull((View) getParent())) return;
+                if(Objects.isNull(getParent())) return;
                 if(((View) getParent().getParent().getParent()).getVisibility() == GONE) return;
                 if(!MyApp.playerAttack.skill.isCooling(id)) {
                     if(timeShow) {

@@ -74,13 +74,13 @@ public class PackItemView extends BaseDialog implements ViewListener.GoodsShowVi
         // worn.
         for (int i:MyApp.playerData.getEquip().getPositionIndex(MyApp.daoSession.getEquipmentDao().load(now.getItem().getId()).getType())){
             if(MyApp.playerData.getEquip().getEquipment(i)!=null) {
-                GoodsShowView shender=new GoodsShowView(getContext(),MyApp.playerData.getEquip().getEquipment(i),this);
-                main.addView(shender);
+                GoodsShowView compare=new GoodsShowView(getContext(),MyApp.playerData.getEquip().getEquipment(i),this);
+                main.addView(compare);
                 // Each view stays invisible until its height is known and setCompareLayout has
                 // positioned it.
-                shender.setVisibility(View.INVISIBLE);
-                shender.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
-                compares.add(shender);
+                compare.setVisibility(View.INVISIBLE);
+                compare.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
+                compares.add(compare);
             }
         }
         // This polls until every compare view reports a non-zero height, or the dialog is closed,
@@ -105,19 +105,19 @@ public class PackItemView extends BaseDialog implements ViewListener.GoodsShowVi
     private void setCompareLayout(){
         Point p=now.getSize();
         // The row holds now plus all compares at now's width and is centred in p.x. For example,
-        // p.x=1080, width 300 and 2 compares give pp=(1080-900)/2=90, so the views start at 90,
+        // p.x=1080, width 300 and 2 compares give left=(1080-900)/2=90, so the views start at 90,
         // 390 and 690.
-        int pp=(p.x-(now.getWidth()*(compares.size()+1)))/2;
+        int left=(p.x-(now.getWidth()*(compares.size()+1)))/2;
         for (GoodsShowView i:compares){
             RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.leftMargin=now.getWidth()*(compares.indexOf(i)+1)+pp;
+            layoutParams.leftMargin=now.getWidth()*(compares.indexOf(i)+1)+left;
             layoutParams.topMargin=top;
             i.setLayoutParams(layoutParams);
             i.setVisibility(View.VISIBLE);
         }
         RelativeLayout.LayoutParams layoutParams
                 =(RelativeLayout.LayoutParams) now.getLayoutParams();
-        layoutParams.leftMargin=pp;
+        layoutParams.leftMargin=left;
         layoutParams.topMargin=top;
         now.setLayoutParams(layoutParams);
     }
@@ -158,8 +158,8 @@ public class PackItemView extends BaseDialog implements ViewListener.GoodsShowVi
                     switch (AttrsUnit.GoodsType[item.getType()]){
                         case "技能书":
                             title="技能书回收";
-                            boolean is_has=GoodsUnit.GetSkillHasIsLearn(item);
-                            info="是否回收技能书:"+Unit.SetInfoNoBr(GoodsUnit.GetGoodsName(item.getId()),"#ff0000")+"?,"+(is_has?Unit.SetInfoNoBr("该技能已学习","#ffffff"):Unit.SetInfoNoBr("该技能未学习","#ff0000"));
+                            boolean learned=GoodsUnit.GetSkillHasIsLearn(item);
+                            info="是否回收技能书:"+Unit.SetInfoNoBr(GoodsUnit.GetGoodsName(item.getId()),"#ff0000")+"?,"+(learned?Unit.SetInfoNoBr("该技能已学习","#ffffff"):Unit.SetInfoNoBr("该技能未学习","#ff0000"));
                             break;
                         case "装备":
                             title="装备回收";
@@ -208,12 +208,11 @@ public class PackItemView extends BaseDialog implements ViewListener.GoodsShowVi
                     .setTitleText("道具销毁")
                     .setContentText("是否销毁"+ Unit.SetInfoNoBr(GoodsUnit.GetGoodsName(item)+"x"+num,"ff0000")+"?")
                     .setOkListener(view->{//销毁物品
-                        int finalNum = num;
                         // Equipment is removed as a whole item; other goods are reduced by the
                         // chosen count.
                         if(AttrsUnit.GoodsType[item.getType()].equals("装备")){
                             MyApp.playerData.getPack().remove(item);
-                        }else GoodsUnit.Sub(item.getId(), finalNum);
+                        }else GoodsUnit.Sub(item.getId(), num);
                         listener.onButtonClick();
                         dismiss();
                     })

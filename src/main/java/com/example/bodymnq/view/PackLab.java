@@ -139,7 +139,7 @@ public class PackLab extends View {
             // needed, the last character is replaced by "..." and wrapping stops.
             if(paint.measureText(line.toString()+name.substring(i,i+1))>(getWidth()-space*2-lineWidth*2)){
                 if(count==2){
-                    line=line.delete(line.length()-1,line.length());
+                    line.delete(line.length()-1,line.length());
                     line.append("...");//加入列表在循环之后
                     break;
                 }
@@ -172,8 +172,8 @@ public class PackLab extends View {
         paint.setTextSize(textSize);//获取合适的大小
         //指定描绘坐标
         String str="解锁";
-        float measureHeight=width-(paint.measureText(str)/2);//左侧位置
-        canvas.drawText(str,measureHeight,(getHeight()+textSize)/2,paint);
+        float left=width-(paint.measureText(str)/2);//左侧位置
+        canvas.drawText(str,left,(getHeight()+textSize)/2,paint);
     }
 
     private void drawEquipLock(Canvas canvas) {//绘制装备是否上锁情况
