@@ -218,11 +218,11 @@ public class AttackUnit {
     }
 
     public static boolean IsEva(AttackData own, AttackData target) {
-        String myhit = own.hit.getNow();
-        String hiteva = target.eva.getNow();
+        String hit = own.hit.getNow();
+        String eva = target.eva.getNow();
         // A roll r * (hit + eva) <= eva evades with chance eva / (hit + eva), so hit 30 and eva 10
         // give 25%.
-        if (BigDecimalUnit.compare(BigDecimalUnit.mul10("" + new Random().nextDouble(), BigDecimalUnit.add10(myhit, hiteva)), hiteva) <= 0) {
+        if (BigDecimalUnit.compare(BigDecimalUnit.mul10("" + new Random().nextDouble(), BigDecimalUnit.add10(hit, eva)), eva) <= 0) {
             if (target.role == Role.PLAYER) {
                 PlayerUnit.SetPlayerStatistics("EvaTime");
             }

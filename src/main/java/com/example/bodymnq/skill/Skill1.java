@@ -97,11 +97,11 @@ public class Skill1 {
         if(!SkillUnit.TargetCanUse(attackTarget)) return false;
         if(!AttackUnit.TargetIsInRange("扑击", attackData, attackTarget, i)) return false;
         String pro = "";
-        String p = "";
+        String magic = "";
         switch (i) {
             case 0:
                 pro = "1.5";
-                p = "40";
+                magic = "40";
                 break;
             case 1:
                 break;
@@ -113,10 +113,10 @@ public class Skill1 {
         // "40".
         if(pro.equals("")) {
             pro = "2";
-            p = "60";
+            magic = "60";
         }
 
-        if(!SkillUnit.UseMagic(p, attackData)) return false;
+        if(!SkillUnit.UseMagic(magic, attackData)) return false;
         String AttackNum = SkillUnit.SetPhysicsAttack(pro, true, attackData);
         String DefenseNum = SkillUnit.SetPhysicsDefense(true, attackTarget);
         String nums = AttackUnit.GetHurt(AttackNum, DefenseNum, SkillUnit.SkillCritical(attackData), attackData.crit_hurt.getNow(), attackData.role, attackTarget.id);
@@ -171,18 +171,18 @@ public class Skill1 {
      */
     public static boolean Growl(Long skillId, int i, AttackData attackData) {//低吼_低吼
         List<AttackData> attackTargets = new ArrayList<>();
-        String p = "0", t = "", v = "0";
+        String magic = "0", range = "", pro = "0";
         switch (i) {
             case 0:
-                p = "200";
-                t = "获取两格内目标";
-                v = "1.3";
+                magic = "200";
+                range = "获取两格内目标";
+                pro = "1.3";
                 break;
         }
 
-        if(!SkillUnit.UseMagic(p, attackData)) return false;
+        if(!SkillUnit.UseMagic(magic, attackData)) return false;
 
-        List<Point> targets = AttackUnit.GetTargetPoint(t, attackData.p);
+        List<Point> targets = AttackUnit.GetTargetPoint(range, attackData.p);
         switch (i) {
             case 0:
                 for(Point point : targets) {
@@ -202,7 +202,7 @@ public class Skill1 {
             // Side is decided by role equality. Enemies take damage plus 破防II and 晕眩I, and
             // same-role units get 物攻I.
             if(attackData.role != ad.role) {//敌方单位
-                String attack = SkillUnit.SetPhysicsAttack(v, true, attackData);
+                String attack = SkillUnit.SetPhysicsAttack(pro, true, attackData);
                 String defense = SkillUnit.SetPhysicsDefense(true, ad);
                 // Crit is disabled for this hit: flag false and crit multiplier "1".
                 String hurt = AttackUnit.GetHurt(attack, defense, false, "1", attackData.role, ad.id);
@@ -242,23 +242,23 @@ public class Skill1 {
 
     public static boolean LightningStrike(Long skillId, int i, AttackData attackData) {//落雷_落雷
         List<AttackData> attackTargets = new ArrayList<>();
-        String p = "", t = "", v = "";
+        String magic = "", range = "", pro = "";
         int num = 0;
         switch (i) {
             case 0:
-                p = "100";
-                t = "获取两格内目标";
-                v = "2";
+                magic = "100";
+                range = "获取两格内目标";
+                pro = "2";
                 num = 1;
                 break;
             case 1:
-                p = "500";
-                t = "获取两格内目标";
-                v = "3.5";
+                magic = "500";
+                range = "获取两格内目标";
+                pro = "3.5";
                 num = 2;
                 break;
         }
-        List<Point> targets = AttackUnit.GetTargetPoint(t, attackData.p);
+        List<Point> targets = AttackUnit.GetTargetPoint(range, attackData.p);
         // num rounds each take the first point holding a valid unit. Level 0 hits one unit and
         // level 1 up to two distinct units.
         for(int j = 0; j < num; ++j)
@@ -280,10 +280,10 @@ public class Skill1 {
         // false.
         if(attackTargets.size() == 0) return false;
 
-        if(!SkillUnit.UseMagic(p, attackData)) return false;
+        if(!SkillUnit.UseMagic(magic, attackData)) return false;
         for(AttackData ad : attackTargets) {
             if (i != 0 && i != 1) continue;
-            String AttackNum = SkillUnit.SetMagicAttack(v, true, attackData);
+            String AttackNum = SkillUnit.SetMagicAttack(pro, true, attackData);
             String DefenseNum = SkillUnit.SetMagicDefense(true, ad);
             String hurt = AttackUnit.GetHurt(AttackNum, DefenseNum, SkillUnit.SkillCritical(attackData), attackData.crit_hurt.getNow(), attackData.role, ad.id);
             String hurtEffect = AttackUnit.GetMagicHurtEffect(hurt, attackData, ad);
@@ -308,22 +308,22 @@ public class Skill1 {
         return true;
     }
 
-    public static String BodyTraining(int i, String g, String a) {//肉体锻炼,返回属性 a 的加成
+    public static String BodyTraining(int i, String value, String attr) {//肉体锻炼,返回属性 attr 的加成
         String add = "0";
         switch (i) {
             case 0:
                 {
-                switch (a) {
+                switch (attr) {
                     case "力量":
                     case "魔力":
                     case "气血恢复速度":
-                        add = BigDecimalUnit.mul10(g, "0.1");
+                        add = BigDecimalUnit.mul10(value, "0.1");
                         break;
                     case "气血":
-                        add = BigDecimalUnit.mul10(g, "0.3");
+                        add = BigDecimalUnit.mul10(value, "0.3");
                         break;
                     case "魔力恢复速度":
-                        add = BigDecimalUnit.mul10(g, "0.05");
+                        add = BigDecimalUnit.mul10(value, "0.05");
                         break;
                 }
             }
@@ -404,18 +404,18 @@ public class Skill1 {
         return true;
     }
 
-    public static String MagicSourceSecretSkill(int i, String g, String a) {//魔源秘诀,返回属性 a 改变后的值
+    public static String MagicSourceSecretSkill(int i, String value, String attr) {//魔源秘诀,返回属性 attr 改变后的值
         switch (i) {
             case 0: {
-                switch (a) {
+                switch (attr) {
                     case "魔力":
-                        g = BigDecimalUnit.mul10(g, "0.95");
+                        value = BigDecimalUnit.mul10(value, "0.95");
                         break;
                     case "技暴":
-                        g = BigDecimalUnit.add(g, "2");
+                        value = BigDecimalUnit.add(value, "2");
                 }
             }
         }
-        return g;
+        return value;
     }
 }
