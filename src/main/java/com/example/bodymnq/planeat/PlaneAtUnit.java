@@ -6,7 +6,7 @@ import com.example.bodymnq.MyApp;
 import java.util.Random;
 
 /**
- * Planet timing constants, divination and energy formulas.
+ * 境界 (plane) timing constants, divination and energy formulas.
  */
 public class PlaneAtUnit {
     public static final long GatherUpdateTime = 1000;
@@ -107,14 +107,14 @@ public class PlaneAtUnit {
                 // earlier levels run to their last index, the current level to the player's index
                 int End = i == 0 ? 0 : (i != level ? MyApp.daoSession.getPlaneAtDao().load((long) i).getData().size() - 1 : indexMax);
                 if(i != 0){
-                    Energy = BigDecimalUnit.mul10(Energy, 2.0 + "");
+                    Energy = BigDecimalUnit.mul10(Energy, "2");
                     UplevelCoefficient += UpIndexCoefficient;
                     UpIndexCoefficient *= 2;
                 }
-                String energy110 = Energy;
+                String indexEnergy = Energy;
                 for (int j = 0;j<=End;j++){
-                    Energy = BigDecimalUnit.add10(Energy, energy110);
-                    energy110 = BigDecimalUnit.mul10(energy110, UplevelCoefficient + "");
+                    Energy = BigDecimalUnit.add10(Energy, indexEnergy);
+                    indexEnergy = BigDecimalUnit.mul10(indexEnergy, UplevelCoefficient + "");
                 }
             }
         }
@@ -131,12 +131,11 @@ public class PlaneAtUnit {
         for (int i = 0; i <= level; i++) {
             UpLevelCoefficient += UpIndexCoefficient;
             UpIndexCoefficient *= 2;
-            double UplevelTime = UpLevelCoefficient;
             // An earlier level applies its factor as many times as its last index, the current
             // level end times. At level 0 with end 0 the result stays "1".
             int End = i != level ? MyApp.daoSession.getPlaneAtDao().load((long) i).getData().size() - 1 : end;
             for (int j = 0;j < End;j++){
-                speed = BigDecimalUnit.mul10(speed, UplevelTime +"");
+                speed = BigDecimalUnit.mul10(speed, UpLevelCoefficient +"");
             }
         }
         return speed;
