@@ -151,17 +151,17 @@ public class ADInfo {
     }
 
     public String GetWatchStr(boolean haveAd){
-        long nowTime=System.currentTimeMillis()- MyApp.playerData.getAdInfo().getAdLastTime();
-        // For example, if the last ad was 20 s ago, ad = 40,000 ms remaining. The countdown is
-        // shown only while ad is positive.
-        long ad=adIntervalTime-nowTime;
-        return haveAd?"观看广告":Unit.SetInfoNoBr(new StringBuilder().append("观看广告 ").append(ad>0?Unit.TimeToStr(ad+"",0):"").toString(),"767676");
+        long passTime=System.currentTimeMillis()- MyApp.playerData.getAdInfo().getAdLastTime();
+        // For example, if the last ad was 20 s ago, leftTime = 40,000 ms remaining. The countdown
+        // is shown only while leftTime is positive.
+        long leftTime=adIntervalTime-passTime;
+        return haveAd?"观看广告":Unit.SetInfoNoBr(new StringBuilder().append("观看广告 ").append(leftTime>0?Unit.TimeToStr(leftTime+"",0):"").toString(),"767676");
     }
 
-    public void addAdNum(int ad_num){
+    public void addAdNum(int request){
         // Every call restarts the shared cooldown, even for a code not listed below.
         adLastTime=System.currentTimeMillis();
-        switch (ad_num){
+        switch (request){
             case ADUnit.AD_GOLD:            //金币广告
                 goldHasNum++;
                 break;
