@@ -84,8 +84,8 @@ public class Effect1 {
         // moves diagonally when both axes differ and stays put on an axis they share.
         int x = Integer.compare(source.p.x, target.p.x);
         int y = Integer.compare(source.p.y, target.p.y);
-        // 目标格需在 X x Y 的地图内且无人
-        if (source.p.x + x >= 0 && source.p.x + x < AttackUnit.X && source.p.y + y >= 0 && source.p.y + y < AttackUnit.Y) {
+        // 目标格需在地图内且无人
+        if (AttackUnit.IsInMap(source.p.x + x, source.p.y + y)) {
             if (AttackUnit.GetAttackData(source.p.x + x, source.p.y + y) == null) {
                 source.p = new Point(source.p.x + x, source.p.y + y);
                 // Only an empty cell is taken, and the layout is redrawn only when the position
